@@ -334,7 +334,7 @@ abstract class AppUtils {
                     }
                 }
             }
-            activity.requestPermissions(permissions, requestCode)
+            activity.requestPermissions(filtered, requestCode)
         }
 
         /**

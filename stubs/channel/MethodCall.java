@@ -1,0 +1,19 @@
+/* Stand-in for the Flutter engine's method call: a method name and its arguments. */
+package channel;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /** The value under key when the arguments are a Map, null otherwise. */
+    public Object argument(String key) {
+        return arguments instanceof Map ? ((Map<?, ?>) arguments).get(key) : null;
+    }
+}
