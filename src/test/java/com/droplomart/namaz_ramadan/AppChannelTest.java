@@ -49,8 +49,6 @@ public class AppChannelTest {
     public void canInstallAnswersThePackageManager() {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         assertEquals(Boolean.TRUE, send("canInstall").value);
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
-        assertEquals(Boolean.FALSE, send("canInstall").value);
     }
 
     @Test

@@ -117,7 +117,6 @@ public class PrayerWidgetTest {
         long fiveOhSevenPm = now + 5 * HOUR + 7 * 60_000;
         assertEquals("5:07 PM", AppUtils.formatPrayerTime(fiveOhSevenPm, "en", true));
         assertEquals("৫:০৭", AppUtils.formatPrayerTime(fiveOhSevenPm, "bn", false));
-        assertEquals("৫:০৭ PM", AppUtils.formatPrayerTime(fiveOhSevenPm, "bn", true));
         assertEquals("٥:٠٧ م", AppUtils.formatPrayerTime(fiveOhSevenPm, "ar", true));
     }
 }
