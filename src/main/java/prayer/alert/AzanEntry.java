@@ -5,7 +5,7 @@
  */
 package prayer.alert;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AzanEntry {
     public final String key;
@@ -13,8 +13,8 @@ public final class AzanEntry {
     public final long millis;
 
     public AzanEntry(String key, String name, long millis) {
-        Checks.checkNotNull(key, "key");
-        Checks.checkNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.key = key;
         this.name = name;
         this.millis = millis;
@@ -23,13 +23,13 @@ public final class AzanEntry {
         if (this == other) return true;
         if (!(other instanceof AzanEntry)) return false;
         AzanEntry entry = (AzanEntry)other;
-        if (!Checks.areEqual(this.key, entry.key)) return false;
-        if (!Checks.areEqual(this.name, entry.name)) return false;
+        if (!Intrinsics.areEqual(this.key, entry.key)) return false;
+        if (!Intrinsics.areEqual(this.name, entry.name)) return false;
         return this.millis == entry.millis;
     }
     public int hashCode() {
         // hashCode calls key.hashCode and name.hashCode directly, relying on the constructor's
-        // checkNotNull calls for both; millis is folded into an int with Long.hashCode.
+        // null checks of both; millis is folded into an int with Long.hashCode.
         int result = this.key.hashCode();
         result = result * 31 + this.name.hashCode();
         return result * 31 + Long.hashCode(this.millis);

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import reply.ResultSink;
 import azan.AzanUtils;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelMethodHandler implements MethodCallHandler {
     public final MainActivity activity;
@@ -44,7 +44,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
             case 0:
                 String name, mime, str;
                 Context c = this.activity;
-                Checks.checkNotNull((Object) methodCall, "call");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
                 Map texts;
                 if (methodCall.method != null) {
                     switch (methodCall.method) {
@@ -88,7 +88,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                 ((ResultSink) result).notImplemented();
                 return;
             default:
-                Checks.checkNotNull((Object) methodCall, "call");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
                 final MainActivity mainActivity = this.activity;
                 Uri pick;
                 Object pickIntent;

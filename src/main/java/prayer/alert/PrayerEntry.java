@@ -4,7 +4,7 @@
  */
 package prayer.alert;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrayerEntry {
     public final String key;
@@ -12,8 +12,8 @@ public final class PrayerEntry {
     public final long millis;
 
     public PrayerEntry(String key, String name, long millis) {
-        Checks.checkNotNull(key, "key");
-        Checks.checkNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.key = key;
         this.name = name;
         this.millis = millis;
@@ -24,8 +24,8 @@ public final class PrayerEntry {
         // instanceof check admits only PrayerEntry.
         if (!(other instanceof PrayerEntry)) return false;
         PrayerEntry entry = (PrayerEntry)other;
-        if (!Checks.areEqual(this.key, entry.key)) return false;
-        if (!Checks.areEqual(this.name, entry.name)) return false;
+        if (!Intrinsics.areEqual(this.key, entry.key)) return false;
+        if (!Intrinsics.areEqual(this.name, entry.name)) return false;
         return this.millis == entry.millis;
     }
     public int hashCode() {
