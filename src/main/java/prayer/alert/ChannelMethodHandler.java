@@ -3,8 +3,8 @@
  * the mode given at construction. Mode 0 saves alert texts and schedule data and starts or stops
  * alerts through AzanUtils and AzanService; any other mode handles install, link, share and
  * file-pick requests through the MainActivity. Every branch replies exactly once on the Result,
- * cast to ResultSink, with success, an error code, or notImplemented for a null or unknown method
- * name. pickFile alone defers its reply by parking the Result in the activity's pickResult field.
+ * with success, an error code, or notImplemented for a null or unknown method name. pickFile
+ * alone defers its reply by parking the Result in the activity's pickResult field.
  */
 package prayer.alert;
 
@@ -19,14 +19,13 @@ import androidx.core.content.FileProvider;
 import com.droplomart.namaz_ramadan.AzanService;
 import com.droplomart.namaz_ramadan.MainActivity;
 
-import channel.MethodCall;
-import channel.MethodCallHandler;
-import channel.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.io.File;
 import java.util.Map;
 
-import reply.ResultSink;
 import azan.AzanUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -60,7 +59,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             // in-memory preferences at once and writes to disk later.
                             c.getSharedPreferences("azan_native", Context.MODE_PRIVATE).edit().putString("list", list).apply();
                             AzanUtils.rescheduleAll(c);
-                            ((ResultSink) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         case "test":
                             texts = (Map) methodCall.argument("texts");
@@ -71,7 +70,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             // The test alert is scheduled for 60 * 1000 = 60,000 ms after the
                             // current time, one minute ahead.
                             AzanUtils.scheduleAzan(c, System.currentTimeMillis() + 60 * 1000, name, false, 5002);
-                            ((ResultSink) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         case "stop":
                             // The stop request reaches AzanService as an intent action; a failed
@@ -81,11 +80,11 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 c.startService(azns);
                             } catch (Exception ignored) {
                             }
-                            ((ResultSink) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                     }
                 }
-                ((ResultSink) result).notImplemented();
+                result.notImplemented();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
@@ -98,7 +97,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             // Below API 26 there is no per-app install permission to query, so
                             // true is reported.
                             Boolean canInst = Build.VERSION.SDK_INT >= 26 ? mainActivity.getPackageManager().canRequestPackageInstalls() : true;
-                            ((ResultSink) result).success(canInst);
+                            result.success(canInst);
                             return;
                         case "openInstallSettings":
                             try {
@@ -110,12 +109,12 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 }
                             } catch (Exception ignored1) {
                             }
-                            ((ResultSink) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         case "installApk":
                             String path = (String) methodCall.argument("path");
                             if (path == null) {
-                                ((ResultSink) result).error("NO_PATH", "path missing", null);
+                                result.error("NO_PATH", "path missing", null);
                                 return;
                             }
                             try {
@@ -128,9 +127,9 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 ((Intent) pickIntent).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 ((Intent) pickIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mainActivity.startActivity((Intent) pickIntent);
-                                ((ResultSink) result).success(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                             } catch (Exception e) {
-                                ((ResultSink) result).error("INSTALL_FAILED", e.getMessage(), null);
+                                result.error("INSTALL_FAILED", e.getMessage(), null);
                             }
                             return;
                         case "openUrl":
@@ -138,7 +137,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             // Null and empty both give NO_URL; Uri.parse does not validate, so a
                             // malformed link fails only when an activity is launched.
                             if (url == null || url.length() == 0) {
-                                ((ResultSink) result).error("NO_URL", "url missing", null);
+                                result.error("NO_URL", "url missing", null);
                                 return;
                             }
                             // Only when the fallback launch also throws does the outer catch
@@ -157,9 +156,9 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                     mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
-                                ((ResultSink) result).success(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                             } catch (Exception e) {
-                                ((ResultSink) result).error("OPEN_FAILED", e.getMessage(), null);
+                                result.error("OPEN_FAILED", e.getMessage(), null);
                             }
                             return;
                         case "shareText":
@@ -174,9 +173,9 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 send.setType("text/plain");
                                 send.putExtra(Intent.EXTRA_TEXT, text);
                                 mainActivity.startActivity(Intent.createChooser(send, title));
-                                ((ResultSink) result).success(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                             } catch (Exception e) {
-                                ((ResultSink) result).error("SHARE_FAILED", e.getMessage(), null);
+                                result.error("SHARE_FAILED", e.getMessage(), null);
                             }
                             return;
                         case "shareFile":
@@ -188,7 +187,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             String stitle = (String) methodCall.argument("title");
                             if (stitle == null) stitle = "Share";
                             if (fpath == null) {
-                                ((ResultSink) result).error("NO_PATH", "path missing", null);
+                                result.error("NO_PATH", "path missing", null);
                                 return;
                             }
                             try {
@@ -201,9 +200,9 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 send.putExtra(Intent.EXTRA_STREAM, suri);
                                 send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 mainActivity.startActivity(Intent.createChooser(send, stitle));
-                                ((ResultSink) result).success(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                             } catch (Exception e) {
-                                ((ResultSink) result).error("SHARE_FAILED", e.getMessage(), null);
+                                result.error("SHARE_FAILED", e.getMessage(), null);
                             }
                             return;
                         case "pickFile":
@@ -211,7 +210,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             if (mainActivity.pickResult != null) mainActivity.pickResult.success(null);
                             // The Result is parked on the activity before launching; 7001 is the
                             // request code the activity receives back with the picked document.
-                            ResultSink pending = mainActivity.pickResult = (ResultSink) result;
+                            Result pending = mainActivity.pickResult = result;
                             try {
                                 Intent pickIntent2 = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                                 pickIntent2.addCategory(Intent.CATEGORY_OPENABLE);
@@ -226,7 +225,7 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             return;
                     }
                 }
-                ((ResultSink) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

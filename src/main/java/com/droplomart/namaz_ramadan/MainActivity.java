@@ -15,16 +15,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import U2.d_2;
-import channel.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 import prayer.alert.ChannelMethodHandler;
-import reply.ResultSink;
 
 public class MainActivity extends d_2 {
     public static final String AZAN_CHANNEL = "com.droplomart.namaz_ramadan/azan";
     public static final String APP_CHANNEL = "com.droplomart.namaz_ramadan/app";
 
     /** The pickFile call waiting for the document picker's answer. */
-    public ResultSink pickResult;
+    public MethodChannel.Result pickResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +36,7 @@ public class MainActivity extends d_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 7001 || pickResult == null) return;
-        ResultSink pending = pickResult;
+        MethodChannel.Result pending = pickResult;
         pickResult = null;
         Uri uri = data == null ? null : data.getData();
         if (resultCode != RESULT_OK || uri == null) {

@@ -1,11 +1,10 @@
 /* The Dart side's answer to one channel call, as the tests read it. */
 package com.droplomart.namaz_ramadan;
 
-import channel.MethodCall;
-import channel.MethodChannel;
-import reply.ResultSink;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-final class Reply implements ResultSink {
+final class Reply implements MethodChannel.Result {
     Object value;
     String error;
     boolean notImplemented;
