@@ -10,12 +10,7 @@
  */
 package app.support
 
-import A2.Y_2
 import D.e_2
-import E3.c_2
-import F3.D_2
-import F3.i0_2
-import F3.x
 import U2.d_2
 import W.E_2
 import Z.q_2
@@ -38,13 +33,15 @@ import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
 import android.os.SystemClock
-import android.support.v4.media.session.b_2
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
+import androidx.core.app.NotificationManagerCompat
 import androidx.datastore.preferences.protobuf.z_2
+import com.google.common.base.Strings
+import com.google.common.collect.ImmutableMap
 import com.droplomart.namaz_ramadan.PrayerWidgetProvider
 import com.droplomart.namaz_ramadan.R
 import h0.j_2
@@ -66,8 +63,13 @@ import java.util.Locale
 import java.util.StringTokenizer
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import prayer.alert.PrayerEntry
-import r.C_2
 
 /** Miscellaneous static helpers together with a set of abstract operations. */
 abstract class AppUtils {
@@ -168,8 +170,8 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun convertDuration(duration: Long, sourceUnit: c_2, targetUnit: c_2): Long =
-            targetUnit.l.convert(duration, sourceUnit.l)
+        fun convertDuration(duration: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long =
+            targetUnit.toTimeUnit().convert(duration, sourceUnit.toTimeUnit())
 
         /** Converts a microphone coordinate into a list of its x, y and z values. */
         @JvmStatic
@@ -304,9 +306,9 @@ abstract class AppUtils {
                 // An empty string anywhere in permissions aborts with an IllegalArgumentException
                 // before any request is made. The message includes the whole array.
                 if (TextUtils.isEmpty(permissions[index])) {
-                    throw IllegalArgumentException(p.a_2.c(StringBuilder("Permission request for permissions "), Arrays.toString(
+                    throw IllegalArgumentException("Permission request for permissions " + Arrays.toString(
                         permissions
-                    ), " must not contain null or empty values"))
+                    ) + " must not contain null or empty values")
                 }
                 if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(
                         permissions[index],
@@ -338,15 +340,15 @@ abstract class AppUtils {
         }
 
         /**
-         * Builds an L.c_2 from s, L.a_2.m and a context. That context comes from plusContext
-         * merging i0_2(null) onto D_2.b element by element, and the result is passed through x.a.
+         * Builds an L.c_2 from s, L.a_2.m and a scope. Its context comes from plusContext
+         * merging SupervisorJob(null) onto Dispatchers.IO element by element.
          */
         @JvmStatic
         fun createScope(s: String): L.c_2 {
             return L.c_2(
                 s,
                 L.a_2.m,
-                x.a(plusContext(D_2.b, i0_2(null)))
+                CoroutineScope(plusContext(Dispatchers.IO, SupervisorJob(null)))
             )
         }
 
@@ -356,8 +358,8 @@ abstract class AppUtils {
 
         @JvmStatic
         fun buildDataSpec(representation: m_2, baseUri: String, rangedUri: j_2, flags: Int): b0.k_2 {
-            // Every data spec gets the same Y_2.r headers value.
-            val headers = Y_2.r
+            // Every data spec gets the same empty headers map.
+            val headers = ImmutableMap.of<String, String>()
             val uri: Uri = Z.a_2.v(baseUri, rangedUri.c)
             // When representation.c() returns null, the cache key is built from the first entry of
             // representation.m combined with rangedUri.c, then turned into a string. So m must
@@ -459,8 +461,8 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun returnsType(method: Method, container: x3.d_2): Boolean =
-            method.getReturnType() == container.a()
+        fun returnsType(method: Method, container: ClassBasedDeclarationContainer): Boolean =
+            method.getReturnType() == container.jClass
 
         @JvmStatic
         fun singletonListOf(obj: Any?): List<Any?> =
@@ -484,14 +486,14 @@ abstract class AppUtils {
                 throw NullPointerException("permission must be non-null")
             }
             // Below API 33, POST_NOTIFICATIONS is answered from areNotificationsEnabled on
-            // C_2(context).b: 0 when enabled and -1 when not. These match the granted and denied
-            // codes that checkPermission returns.
+            // NotificationManagerCompat.from(context): 0 when enabled and -1 when not. These match
+            // the granted and denied codes that checkPermission returns.
             if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(
                     "android.permission.POST_NOTIFICATIONS",
                     permission
                 )
             ) {
-                return if (C_2(context).b.areNotificationsEnabled()) 0 else -1
+                return if (NotificationManagerCompat.from(context).areNotificationsEnabled()) 0 else -1
             }
             // Every other permission is checked against this process's pid and uid.
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
@@ -738,14 +740,14 @@ abstract class AppUtils {
         @JvmStatic
         fun checkElementIndex(index: Int, size: Int) {
             // Valid indexes run from 0 until size. Size 5 accepts 0 to 4 and rejects 5 with the
-            // "must be less than size" template, which b_2.R fills in.
+            // "must be less than size" template, which Strings.lenientFormat fills in.
             if (index < 0 || index >= size) {
                 throw IndexOutOfBoundsException(
-                    if (index < 0) b_2.R(
+                    if (index < 0) Strings.lenientFormat(
                         "%s (%s) must not be negative",
                         "index",
                         index
-                    ) else if (size >= 0) b_2.R(
+                    ) else if (size >= 0) Strings.lenientFormat(
                         "%s (%s) must be less than size (%s)",
                         "index",
                         index,
@@ -770,7 +772,7 @@ abstract class AppUtils {
                         end,
                         size,
                         "end index"
-                    ) else b_2.R(
+                    ) else Strings.lenientFormat(
                         "end index (%s) must not be less than start index (%s)",
                         end,
                         start
@@ -788,14 +790,14 @@ abstract class AppUtils {
                 if (size < 0) {
                     throw IllegalArgumentException("negative size: $size")
                 }
-                return b_2.R(
+                return Strings.lenientFormat(
                     "%s (%s) must not be greater than size (%s)",
                     str,
                     index,
                     size
                 )
             }
-            return b_2.R(
+            return Strings.lenientFormat(
                 "%s (%s) must not be negative",
                 str,
                 index
