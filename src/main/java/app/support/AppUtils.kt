@@ -39,7 +39,7 @@ import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationManagerCompat
-import androidx.datastore.preferences.protobuf.z_2
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 import com.google.common.base.Strings
 import com.google.common.collect.ImmutableMap
 import com.droplomart.namaz_ramadan.PrayerWidgetProvider
@@ -103,7 +103,7 @@ abstract class AppUtils {
      */
     abstract fun decodeData(input: G0.a_2, data: ByteBuffer): E_2
 
-    @Throws(z_2::class)
+    @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeUtf8(bytes: ByteArray, index: Int, size: Int): String
 
     abstract fun encodeUtf8(input: String, out: ByteArray, offset: Int, length: Int): Int
