@@ -12,8 +12,6 @@ package app.support
 
 import D.e_2
 import U2.d_2
-import W.E_2
-import Z.q_2
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlarmManager
@@ -40,6 +38,12 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationManagerCompat
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer
+import com.google.android.exoplayer2.util.Assertions
+import com.google.android.exoplayer2.util.ParsableByteArray
+import com.google.android.exoplayer2.util.UriUtil
 import com.google.common.base.Strings
 import com.google.common.collect.ImmutableMap
 import com.droplomart.namaz_ramadan.PrayerWidgetProvider
@@ -75,13 +79,13 @@ import prayer.alert.PrayerEntry
 abstract class AppUtils {
 
     /**
-     * Requires the ByteBuffer in input.p to sit at position 0 and expose a backing array with
-     * offset 0. The result of that combined check is passed to Z.a_2.d, and then the same buffer
+     * Requires the ByteBuffer in input.data to sit at position 0 and expose a backing array with
+     * offset 0. The result of that combined check is passed to Assertions.checkArgument, and then the same buffer
      * goes to decodeData, so subclasses receive the whole backing array from its first byte.
      */
-    fun decode(input: G0.a_2): E_2 {
-        val data = input.p
-        Z.a_2.d(data.position() == 0 && data.hasArray() && data.arrayOffset() == 0)
+    fun decode(input: MetadataInputBuffer): Metadata {
+        val data = input.data!!
+        Assertions.checkArgument(data.position() == 0 && data.hasArray() && data.arrayOffset() == 0)
         return decodeData(input, data)
     }
 
@@ -99,9 +103,9 @@ abstract class AppUtils {
     abstract fun casWaiters(future: P1.i_2, expect: P1.h_2?, update: P1.h_2?): Boolean
 
     /**
-     * Called from decode with input.p as data, only after decode has run its buffer check.
+     * Called from decode with input.data as data, only after decode has run its buffer check.
      */
-    abstract fun decodeData(input: G0.a_2, data: ByteBuffer): E_2
+    abstract fun decodeData(input: MetadataInputBuffer, data: ByteBuffer): Metadata
 
     @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeUtf8(bytes: ByteArray, index: Int, size: Int): String
@@ -360,13 +364,13 @@ abstract class AppUtils {
         fun buildDataSpec(representation: m_2, baseUri: String, rangedUri: j_2, flags: Int): b0.k_2 {
             // Every data spec gets the same empty headers map.
             val headers = ImmutableMap.of<String, String>()
-            val uri: Uri = Z.a_2.v(baseUri, rangedUri.c)
+            val uri: Uri = UriUtil.resolveToUri(baseUri, rangedUri.c)
             // When representation.c() returns null, the cache key is built from the first entry of
             // representation.m combined with rangedUri.c, then turned into a string. So m must
             // hold at least one element in that case.
             val cacheKey = representation.c()
-                ?: Z.a_2.v((representation.m[0] as h0.b_2).a, rangedUri.c).toString()
-            Z.a_2.j(uri, "The uri must be set.")
+                ?: UriUtil.resolveToUri((representation.m[0] as h0.b_2).a, rangedUri.c).toString()
+            Assertions.checkNotNull(uri, "The uri must be set.")
             return b0.k_2(uri, 1, null, headers, rangedUri.a, rangedUri.b, cacheKey, flags)
         }
 
@@ -806,34 +810,34 @@ abstract class AppUtils {
 
         /**
          * Reads the program clock reference of a transport stream packet with the given PID,
-         * or returns -9223372036854775807L when the packet carries none.
+         * or returns C.TIME_UNSET when the packet carries none.
          */
         @JvmStatic
-        fun readTimestamp(parsableByteArray: q_2, position: Int, pid: Int): Long {
-            // Moves to position via F and needs a() above four before reading the value g()
-            // returns.
-            parsableByteArray.F(position)
-            if (parsableByteArray.a() <= 4) {
-                return -9223372036854775807L
+        fun readTimestamp(parsableByteArray: ParsableByteArray, position: Int, pid: Int): Long {
+            // Moves to position and needs more than four bytes left before reading the header
+            // int.
+            parsableByteArray.setPosition(position)
+            if (parsableByteArray.bytesLeft() <= 4) {
+                return C.TIME_UNSET
             }
-            val g = parsableByteArray.g()
+            val header = parsableByteArray.readInt()
             // When bit 8388608 of that value is set, the no-timestamp value is returned.
-            if ((8388608 and g) != 0) {
-                return -9223372036854775807L
+            if ((8388608 and header) != 0) {
+                return C.TIME_UNSET
             }
             // Bits 8 through 20 of the value, taken by masking with 0x1fff00 and shifting right by
             // 8, must equal pid. A packet for any other pid returns the no-timestamp value.
-            if (((0x1fff00 and g) shr 8) != pid) {
-                return -9223372036854775807L
+            if (((0x1fff00 and header) shr 8) != pid) {
+                return C.TIME_UNSET
             }
-            // A timestamp is read only when all four tests hold: bit 32 of the value is set, t()
-            // is at least 7, a() is at least 7, and t() has bit 16 set. If any test fails, the
-            // no-timestamp value is returned.
-            if ((g and 32) != 0 && parsableByteArray.t() >= 7 && parsableByteArray.a() >= 7 && (
-                        parsableByteArray.t() and 16
+            // A timestamp is read only when all four tests hold: bit 32 of the value is set, the
+            // next unsigned byte is at least 7, at least 7 bytes are left, and the byte after it
+            // has bit 16 set. If any test fails, the no-timestamp value is returned.
+            if ((header and 32) != 0 && parsableByteArray.readUnsignedByte() >= 7 && parsableByteArray.bytesLeft() >= 7 && (
+                        parsableByteArray.readUnsignedByte() and 16
                         ) == 16) {
                 val bytes = ByteArray(6)
-                parsableByteArray.e(bytes, 0, 6)
+                parsableByteArray.readBytes(bytes, 0, 6)
                 // Builds a 33-bit value from the bytes read. Bytes 0 to 3 give the upper 32 bits
                 // and the top bit of byte 4 gives the lowest. Masking with 255 stops negative
                 // bytes from sign-extending. Bytes 00 00 00 01 80 give (1 shl 1) or 1 = 3.
@@ -843,7 +847,7 @@ abstract class AppUtils {
                         ((bytes[3].toLong() and 255) shl 1) or
                         ((bytes[4].toLong() and 255) shr 7)
             }
-            return -9223372036854775807L
+            return C.TIME_UNSET
         }
 
         @JvmStatic

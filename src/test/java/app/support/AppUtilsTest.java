@@ -26,6 +26,8 @@ import android.text.style.StyleSpan;
 import android.view.View;
 
 import com.droplomart.namaz_ramadan.MainActivity;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppUtilsTest {
     private static final String NOTIFY = "android.permission.POST_NOTIFICATIONS";
     private static final String CAMERA = "android.permission.CAMERA";
-    private static final long NO_TIME = -9223372036854775807L;
     private final Application app = RuntimeEnvironment.getApplication();
     private final int sdk = Build.VERSION.SDK_INT;
 
@@ -193,11 +194,11 @@ public class AppUtilsTest {
     @Test
     public void readTimestampReadsTheClockReferenceOfTheGivenPid() {
         byte[] packet = {0x47, 0x01, 0x00, 0x20, 7, 0x10, 0, 0, 0, 1, (byte) 0x80, 0};
-        assertEquals(3, AppUtils.readTimestamp(new Z.q_2(packet), 0, 0x100));
-        assertEquals(NO_TIME, AppUtils.readTimestamp(new Z.q_2(packet), 0, 0x101));
-        assertEquals(NO_TIME, AppUtils.readTimestamp(new Z.q_2(packet), 8, 0x100));
+        assertEquals(3, AppUtils.readTimestamp(new ParsableByteArray(packet), 0, 0x100));
+        assertEquals(C.TIME_UNSET, AppUtils.readTimestamp(new ParsableByteArray(packet), 0, 0x101));
+        assertEquals(C.TIME_UNSET, AppUtils.readTimestamp(new ParsableByteArray(packet), 8, 0x100));
         packet[5] = 0;
-        assertEquals(NO_TIME, AppUtils.readTimestamp(new Z.q_2(packet), 0, 0x100));
+        assertEquals(C.TIME_UNSET, AppUtils.readTimestamp(new ParsableByteArray(packet), 0, 0x100));
     }
 
     @Test

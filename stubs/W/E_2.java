@@ -1,5 +1,0 @@
-/* Stand-in for a library's decoded metadata. */
-package W;
-
-public class E_2 {
-}
