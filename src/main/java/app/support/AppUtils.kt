@@ -32,6 +32,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.os.SystemClock
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -396,21 +397,21 @@ abstract class AppUtils {
             start: Int,
             end: Int
         ) {
-            // Removes only spans of obj's class that cover exactly start to end with flags 33, so
-            // repeated calls on the same range do not stack duplicate spans. Spans of that class
-            // with other bounds or flags stay in place.
+            // Removes only spans of obj's class that cover exactly start to end with flags
+            // SPAN_EXCLUSIVE_EXCLUSIVE, so repeated calls on the same range do not stack duplicate
+            // spans. Spans of that class with other bounds or flags stay in place.
             builder.getSpans(start, end, obj.javaClass)
                 .forEach { span ->
                     if (builder.getSpanStart(span) == start && builder.getSpanEnd(span) == end && builder.getSpanFlags(
                             span
-                        ) == 33
+                        ) == Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     ) {
                         builder.removeSpan(span)
                     }
                 }
-            // obj is attached over start to end with the same flags 33 that the removal loop
-            // matches, which lets the next call find and replace it.
-            builder.setSpan(obj, start, end, 33)
+            // obj is attached over start to end with the same flags that the removal loop matches,
+            // which lets the next call find and replace it.
+            builder.setSpan(obj, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         @JvmStatic
@@ -497,7 +498,11 @@ abstract class AppUtils {
                     permission
                 )
             ) {
-                return if (NotificationManagerCompat.from(context).areNotificationsEnabled()) 0 else -1
+                return if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+                    PackageManager.PERMISSION_GRANTED
+                } else {
+                    PackageManager.PERMISSION_DENIED
+                }
             }
             // Every other permission is checked against this process's pid and uid.
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
