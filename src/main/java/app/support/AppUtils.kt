@@ -118,7 +118,7 @@ abstract class AppUtils {
          * Log tag under which guardReflectiveCall reports false results and missing classes or
          * methods.
          */
-        private const val WIDGET_LABEL_TAG = "ReflectionGuard"
+        private const val REFLECTION_GUARD_TAG = "ReflectionGuard"
 
         @JvmField
         var cachedFlag: Boolean? = null
@@ -516,15 +516,15 @@ abstract class AppUtils {
         fun guardReflectiveCall(tag: String?, block: () -> Boolean): Boolean {
             try {
                 val result = block()
-                if (!result && tag != null) Log.e(WIDGET_LABEL_TAG, tag)
+                if (!result && tag != null) Log.e(REFLECTION_GUARD_TAG, tag)
                 return result
             } catch (e: ClassNotFoundException) {
                 // ClassNotFoundException and NoSuchMethodException are logged with tag, or with an
                 // empty suffix when tag is null, and turned into false. Any other exception from
                 // block propagates.
-                Log.e(WIDGET_LABEL_TAG, "ClassNotFound: ".plus(tag ?: ""))
+                Log.e(REFLECTION_GUARD_TAG, "ClassNotFound: ".plus(tag ?: ""))
             } catch (e: NoSuchMethodException) {
-                Log.e(WIDGET_LABEL_TAG, "NoSuchMethod: ".plus(tag ?: ""))
+                Log.e(REFLECTION_GUARD_TAG, "NoSuchMethod: ".plus(tag ?: ""))
             }
             return false
         }
@@ -549,10 +549,9 @@ abstract class AppUtils {
 
 
             // Read the saved prayers list
-            val p = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)
             // The prayers value comes from the same preferences file as the labels. An absent
             // value becomes an empty string and yields no entries.
-            val str = p.getString("prayers", "") ?: ""
+            val str = prefs.getString("prayers", "") ?: ""
 
             // Splits entries on ";", and each entry must hold exactly three "|" fields with a
             // numeric third field. For example, "a|A|500;bad;b|B|x;c|C|100" keeps only the entries
