@@ -76,8 +76,8 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                             // The stop request reaches AzanService as an intent action; a failed
                             // startService is swallowed, and the call still reports true.
                             try {
-                                Intent azns = new Intent(c, AzanService.class).setAction("com.droplomart.namaz_ramadan.AZAN_STOP");
-                                c.startService(azns);
+                                Intent stopIntent = new Intent(c, AzanService.class).setAction("com.droplomart.namaz_ramadan.AZAN_STOP");
+                                c.startService(stopIntent);
                             } catch (Exception ignored) {
                             }
                             result.success(Boolean.TRUE);
@@ -89,8 +89,8 @@ public final class ChannelMethodHandler implements MethodCallHandler {
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
                 final MainActivity mainActivity = this.activity;
-                Uri pick;
-                Object pickIntent;
+                Uri apkUri;
+                Intent installIntent;
                 if (methodCall.method != null) {
                     switch (methodCall.method) {
                         case "canInstall":
@@ -104,8 +104,8 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 // Before API 26 no settings page opens, yet the reply is true in
                                 // every case, including when startActivity throws.
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    Intent is = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + mainActivity.getPackageName()));
-                                    mainActivity.startActivity(is);
+                                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + mainActivity.getPackageName()));
+                                    mainActivity.startActivity(settingsIntent);
                                 }
                             } catch (Exception ignored1) {
                             }
@@ -121,12 +121,12 @@ public final class ChannelMethodHandler implements MethodCallHandler {
                                 // The authority is the package name plus .fileprovider;
                                 // getUriForFile throws for a file outside the provider's
                                 // configured paths, and that ends in INSTALL_FAILED.
-                                pick = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", new File(path));
-                                pickIntent = new Intent(Intent.ACTION_VIEW);
-                                ((Intent) pickIntent).setDataAndType(pick, "application/vnd.android.package-archive");
-                                ((Intent) pickIntent).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                ((Intent) pickIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mainActivity.startActivity((Intent) pickIntent);
+                                apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", new File(path));
+                                installIntent = new Intent(Intent.ACTION_VIEW);
+                                installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mainActivity.startActivity(installIntent);
                                 result.success(Boolean.TRUE);
                             } catch (Exception e) {
                                 result.error("INSTALL_FAILED", e.getMessage(), null);
