@@ -33,15 +33,13 @@ public abstract class NotificationChannels {
     }
 
     public static Notification.Builder createPlayingBuilder(AzanService ctx) {
-        AzanService c = ctx;
         String channelId = "azan_playing_v1";
-        return new Notification.Builder((Context) c, channelId);
+        return new Notification.Builder(ctx, channelId);
     }
 
     public static Notification.Builder createFallbackBuilder(Context ctx) {
-        Context c = ctx;
         String channelId = "azan_fallback_v1";
-        return new Notification.Builder(c, channelId);
+        return new Notification.Builder(ctx, channelId);
     }
 
     public static void doNothing() {
