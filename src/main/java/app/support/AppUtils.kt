@@ -39,6 +39,8 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationManagerCompat
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import com.droplomart.namaz_ramadan.PrayerWidgetProvider
+import com.droplomart.namaz_ramadan.R
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.MetadataInputBuffer
@@ -47,8 +49,6 @@ import com.google.android.exoplayer2.util.ParsableByteArray
 import com.google.android.exoplayer2.util.UriUtil
 import com.google.common.base.Strings
 import com.google.common.collect.ImmutableMap
-import com.droplomart.namaz_ramadan.PrayerWidgetProvider
-import com.droplomart.namaz_ramadan.R
 import h0.j_2
 import h0.m_2
 import io.flutter.plugin.editing.i_2
@@ -81,8 +81,9 @@ abstract class AppUtils {
 
     /**
      * Requires the ByteBuffer in input.data to sit at position 0 and expose a backing array with
-     * offset 0. The result of that combined check is passed to Assertions.checkArgument, and then the same buffer
-     * goes to decodeData, so subclasses receive the whole backing array from its first byte.
+     * offset 0. The result of that combined check is passed to Assertions.checkArgument, and then
+     * the same buffer goes to decodeData, so subclasses receive the whole backing array from its
+     * first byte.
      */
     fun decode(input: MetadataInputBuffer): Metadata {
         val data = input.data!!
